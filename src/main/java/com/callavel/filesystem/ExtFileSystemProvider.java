@@ -389,7 +389,19 @@ public class ExtFileSystemProvider implements FileSystem {
 		return result;
 	}
 
+	/**
+	 * 示例：args[0] 为基路径，其后每个参数为基路径下的路径，逐行输出其权限路径。
+	 */
 	public static void main(String[] args) {
+		if (args.length == 0) {
+			System.out.println("用法：ExtFileSystemProvider <基路径> [路径...]，例如 /UI/app/a.w");
+			return;
+		}
+		FileSystemWrapper.init(args[0]);
+		FileSystem fileSystem = FileSystemWrapper.instance();
+		for (int i = 1; i < args.length; i++) {
+			System.out.println(args[i] + " -> " + fileSystem.getRealPath(args[i]));
+		}
 	}
 
 	public String getNativePath(String path) {

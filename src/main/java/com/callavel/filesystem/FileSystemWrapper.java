@@ -46,7 +46,7 @@ public class FileSystemWrapper {
 			filename = filename.replaceAll("\\\\", "/");
 		}
 		if(filename.contains("/")){
-			filename = filename.substring(filename.lastIndexOf("/"));
+			filename = filename.substring(filename.lastIndexOf("/") + 1);
 		}
 		return filename;
 	}
