@@ -171,12 +171,12 @@ public class ExtFileSystemProvider implements FileSystem {
 		return result;
 	}
 
-	public String getRealPath(String path, boolean relative) {
-		String result = getExtPath(path, relative);
+	public String getRealPath(String path, boolean isFullPath) {
+		String result = getExtPath(path, isFullPath);
 		if (result != null && new File(result).exists()) {
 			return result;
 		}
-		result = getSourcePath(path, relative);
+		result = getSourcePath(path, isFullPath);
 		if (result != null && new File(result).exists()) {
 			return result;
 		}
@@ -187,10 +187,10 @@ public class ExtFileSystemProvider implements FileSystem {
 		return getRealPath(path, false);
 	}
 
-	public String getExtPath(String path, boolean relative) {
+	public String getExtPath(String path, boolean isFullPath) {
 		String p = preparePath(path);
 		String ext = null;
-		if (relative) {
+		if (isFullPath) {
 			p = getRelative(p);
 			if (p == null || p.trim().equals("")) {
 				return null;
@@ -211,11 +211,11 @@ public class ExtFileSystemProvider implements FileSystem {
 		return getSourcePath(path, false);
 	}
 
-	public String getSourcePath(String path, boolean relative) {
+	public String getSourcePath(String path, boolean isFullPath) {
 		String fullPath = preparePath(path);
 		String p = fullPath;
 		String source = null;
-		if (relative) {
+		if (isFullPath) {
 			p = getRelative(p);
 			if (p == null || p.trim().equals("")) {
 				return fullPath;
@@ -241,8 +241,8 @@ public class ExtFileSystemProvider implements FileSystem {
 		return getFiles(path, false, subTypes, recursive);
 	}
 
-	public List<File> getFiles(String path, boolean relative, String subTypes, boolean recursive) {
-		List<String> l = getFilesPath(path, relative, subTypes, recursive);
+	public List<File> getFiles(String path, boolean isFullPath, String subTypes, boolean recursive) {
+		List<String> l = getFilesPath(path, isFullPath, subTypes, recursive);
 		return toFiles(l);
 	}
 
@@ -274,12 +274,12 @@ public class ExtFileSystemProvider implements FileSystem {
 		return false;
 	}
 	
-	public List<String> getFilesPath(String path, boolean relative, String subTypes, boolean recursive) {
+	public List<String> getFilesPath(String path, boolean isFullPath, String subTypes, boolean recursive) {
 		// 先查找 mpcn/pkg_X ，再查找 mpcn/pkg
 		List<String> l = new ArrayList<String>();
 		Set<String> names = new HashSet<String>();
 		File f = null;
-		String extPath = getExtPath(path, relative);
+		String extPath = getExtPath(path, isFullPath);
 		Set<String> subTypeSet = new HashSet<String>();
 		if (subTypes != null) {
 			for (String t : subTypes.split(",")) {
@@ -303,7 +303,7 @@ public class ExtFileSystemProvider implements FileSystem {
 				}
 			}
 		}
-		String sourcePath = getSourcePath(path, relative);
+		String sourcePath = getSourcePath(path, isFullPath);
 		if (sourcePath != null) {
 			f = new File(sourcePath);
 			if (f.exists()) {
@@ -316,7 +316,7 @@ public class ExtFileSystemProvider implements FileSystem {
 		}
 
 		if (recursive) {
-			for (String p : getDirs(path, relative)) {
+			for (String p : getDirs(path, isFullPath)) {
 				l.addAll(getFilesPath(p, true, subTypes, recursive));
 			}
 		}
@@ -408,12 +408,12 @@ public class ExtFileSystemProvider implements FileSystem {
 		return getNativePath(path, false);
 	}
 
-	public String getNativePath(String path, boolean relative) {
-		String root = getSourcePath(path, relative);
+	public String getNativePath(String path, boolean isFullPath) {
+		String root = getSourcePath(path, isFullPath);
 		if (root != null && new File(root).exists()) {
 			return root;
 		} else {
-			String ext = getExtPath(path, relative);
+			String ext = getExtPath(path, isFullPath);
 			if (ext != null && new File(ext).exists()) {
 				return ext;
 			}
@@ -425,13 +425,13 @@ public class ExtFileSystemProvider implements FileSystem {
 		return getPaths(path, false);
 	}
 
-	public List<File> getPaths(String path, boolean relative) {
+	public List<File> getPaths(String path, boolean isFullPath) {
 		List<File> result = new ArrayList<File>();
-		String root = getSourcePath(path, relative);
+		String root = getSourcePath(path, isFullPath);
 		if (root != null && new File(root).exists()) {
 			result.add(new File(root));
 		}
-		String ext = getExtPath(path, relative);
+		String ext = getExtPath(path, isFullPath);
 		if (ext != null && new File(ext).exists()) {
 			result.add(new File(ext));
 		}
@@ -455,9 +455,9 @@ public class ExtFileSystemProvider implements FileSystem {
 	/**
 	 * path下的目录
 	 */
-	public List<String> getDirs(String path, boolean relative) {
+	public List<String> getDirs(String path, boolean isFullPath) {
 		List<String> l = new ArrayList<String>();
-		String sPath = getSourcePath(path, relative);
+		String sPath = getSourcePath(path, isFullPath);
 		if (sPath != null) {
 			File f = new File(sPath);
 			if (f.exists()) {
@@ -474,7 +474,7 @@ public class ExtFileSystemProvider implements FileSystem {
 				}
 			}
 		}
-		String ePath = getExtPath(path, relative);
+		String ePath = getExtPath(path, isFullPath);
 		if (ePath != null) {
 			File f = new File(ePath);
 			if (f.exists()) {
@@ -497,10 +497,10 @@ public class ExtFileSystemProvider implements FileSystem {
 		return getLevel(path, false);
 	}
 
-	public int getLevel(String path, boolean relative) {
+	public int getLevel(String path, boolean isFullPath) {
 		String p = preparePath(path);
 		String lvlName = null;
-		if (relative) {
+		if (isFullPath) {
 			p = getRelative(p);
 		}
 		lvlName = getIndexName(p, level);

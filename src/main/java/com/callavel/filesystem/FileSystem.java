@@ -20,7 +20,7 @@ public interface FileSystem {
 	public int getLevel(String path);
 	
 	/** 获得给定路径的模型文件层次值 */
-	public int getLevel(String path, boolean relative);
+	public int getLevel(String path, boolean isFullPath);
 
 	/**
 	 * 根据给定的相对路径，返回实际的文件系统权限路径。
@@ -104,14 +104,14 @@ public interface FileSystem {
 	 * @param path
 	 *            资源相对路径，例如 model/business 或 /model/business。若给定的路径为相对路径，则此相对路径是相对于base的。
 	 *            其中 model/business 为相应模型的包路径。
-	 * @param relative 如果relative=true，则需要path是完整路径(包含基路径)。
+	 * @param isFullPath 如果isFullPath=true，则需要path是完整路径(包含基路径)。
 	 * @param subTypes
 	 *            以逗号分隔的扩展名列表，例如 .m,.w；为空则不过滤。
 	 * @param recursive
 	 *            是否递归的获取满足条件的文件列表。
 	 * @return 与给定的路径匹配的文件路径列表。
 	 */
-	public List<String> getFilesPath(String path, boolean relative, String subTypes, boolean recursive);
+	public List<String> getFilesPath(String path, boolean isFullPath, String subTypes, boolean recursive);
 	
 	/**
 	 * 根据给定的相对路径，返回匹配子类型的文件列表。
@@ -133,14 +133,14 @@ public interface FileSystem {
 	 * @param path
 	 *            资源相对路径，例如 model/business 或 /model/business。若给定的路径为相对路径，则此相对路径是相对于base的。
 	 *            其中 model/business 为相应模型的包路径。
-	 * @param relative 如果relative=true，则需要path是完整路径(包含基路径)。
+	 * @param isFullPath 如果isFullPath=true，则需要path是完整路径(包含基路径)。
 	 * @param subTypes
 	 *            以逗号分隔的扩展名列表，例如 .m,.w；为空则不过滤。
 	 * @param recursive
 	 *            是否递归的获取满足条件的文件列表。
 	 * @return 与给定的路径匹配的文件列表。
 	 */
-	public List<File> getFiles(String path, boolean relative, String subTypes, boolean recursive);
+	public List<File> getFiles(String path, boolean isFullPath, String subTypes, boolean recursive);
 
 	/**
 	 * 获取指定节点下的所有子目录。
@@ -171,9 +171,9 @@ public interface FileSystem {
 	/**
 	 * 根据给定的相对路径，返回扩展空间中的文件路径。
 	 * @param path
-	 * @param relative 如果relative=true，则需要path是完整路径(包含基路径)。
+	 * @param isFullPath 如果isFullPath=true，则需要path是完整路径(包含基路径)。
 	 */
-	public String getExtPath(String path, boolean relative);
+	public String getExtPath(String path, boolean isFullPath);
 	
 	/**
 	 * 基于权限路径返回文件系统根路径中的访问路径。
@@ -184,8 +184,8 @@ public interface FileSystem {
 	/**
 	 * 基于权限路径返回文件系统根路径中的访问路径。
 	 * @param path
-	 * @param relative 如果relative=true，则需要path是完整路径(包含基路径)。
+	 * @param isFullPath 如果isFullPath=true，则需要path是完整路径(包含基路径)。
 	 */
-	public String getSourcePath(String path, boolean relative);
+	public String getSourcePath(String path, boolean isFullPath);
 
 }
