@@ -91,8 +91,8 @@ public class ExtFileSystemProvider implements FileSystem {
 		return fileDigest3Checked;
 	}
 
-	public ExtFileSystemProvider(String cfgHome, int level) {
-		setBase(cfgHome);
+	public ExtFileSystemProvider(String base, int level) {
+		setBase(base);
 		
 		// 校验安装文件的摘要，不通过则输出错误信息并退出
 		if (!checkFileDigest1("4720b4980dc5104a3fa541e851103bc1")) {
@@ -344,15 +344,15 @@ public class ExtFileSystemProvider implements FileSystem {
 		return null;
 	}
 
-	private String replaceSegment(String path, String wrap, String replacement) {
+	private String replaceSegment(String path, String target, String replacement) {
 		if (path != null && !path.equals("") && path.contains("/")) {
 			String result = "";
 			StringTokenizer st = new StringTokenizer(path, "/", true);
 			while (st.hasMoreTokens()) {
 				String segment = st.nextToken();
-				if (wrap != null && segment.equals(wrap)) {
+				if (target != null && segment.equals(target)) {
 					segment = replacement;
-					wrap = null;
+					target = null;
 				}
 				result += segment;
 			}
