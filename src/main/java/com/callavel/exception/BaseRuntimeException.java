@@ -3,7 +3,6 @@ package com.callavel.exception;
 import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.List;
-import java.util.ListResourceBundle;
 import java.util.ResourceBundle;
 
 /**
@@ -24,11 +23,11 @@ public class BaseRuntimeException extends RuntimeException {
 		super(msg, e);
 	}
 
-	public BaseRuntimeException(Class<? extends ListResourceBundle> messages, String id, List<Object> params) {
+	public BaseRuntimeException(Class<?> messages, String id, List<Object> params) {
 		super(getMessage(messages, id, params));
 	}
 
-	public BaseRuntimeException(Class<? extends ListResourceBundle> messages, String id, List<Object> params, Throwable e) {
+	public BaseRuntimeException(Class<?> messages, String id, List<Object> params, Throwable e) {
 		super(getMessage(messages, id, params), e);
 	}
 
@@ -38,7 +37,7 @@ public class BaseRuntimeException extends RuntimeException {
 	}
 
 	/** 取出消息编码对应的消息文本并格式化，例如 “CALLAVEL020000: 路径“a.w”没有上级路径” */
-	private static String getMessage(Class<? extends ListResourceBundle> messages, String id, List<Object> params) {
+	private static String getMessage(Class<?> messages, String id, List<Object> params) {
 		String pattern = ResourceBundle.getBundle(messages.getName()).getString(id);
 		return id + ": " + MessageFormat.format(pattern, params.toArray());
 	}

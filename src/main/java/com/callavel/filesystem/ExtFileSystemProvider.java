@@ -189,14 +189,13 @@ public class ExtFileSystemProvider implements FileSystem {
 
 	public String getExtPath(String path, boolean isFullPath) {
 		String p = preparePath(path);
-		String ext = null;
 		if (isFullPath) {
 			p = getRelative(p);
 			if (p == null || p.trim().equals("")) {
 				return null;
 			}
 		}
-		ext = searchExt(p);
+		String ext = searchExt(p);
 		if (ext == null) {
 			return null;
 		} else {
@@ -214,14 +213,13 @@ public class ExtFileSystemProvider implements FileSystem {
 	public String getSourcePath(String path, boolean isFullPath) {
 		String fullPath = preparePath(path);
 		String p = fullPath;
-		String source = null;
 		if (isFullPath) {
 			p = getRelative(p);
 			if (p == null || p.trim().equals("")) {
 				return fullPath;
 			}
 		}
-		source = searchSource(p);
+		String source = searchSource(p);
 		if (source == null) {
 			return null;
 		} else {
@@ -242,8 +240,7 @@ public class ExtFileSystemProvider implements FileSystem {
 	}
 
 	public List<File> getFiles(String path, boolean isFullPath, String subTypes, boolean recursive) {
-		List<String> l = getFilesPath(path, isFullPath, subTypes, recursive);
-		return toFiles(l);
+		return toFiles(getFilesPath(path, isFullPath, subTypes, recursive));
 	}
 
 	private List<File> toFiles(List<String> l) {
@@ -268,7 +265,7 @@ public class ExtFileSystemProvider implements FileSystem {
 		}
 		for (String ext: exts) {
 			if (fileName.endsWith(ext)) {
-				return !MODEL_PACK_FILE_EXTS.containsKey(ext) ? true : isPackFileMissing(fileName, ext);
+				return !MODEL_PACK_FILE_EXTS.containsKey(ext) || isPackFileMissing(fileName, ext);
 			}
 		}
 		return false;
@@ -499,11 +496,10 @@ public class ExtFileSystemProvider implements FileSystem {
 
 	public int getLevel(String path, boolean isFullPath) {
 		String p = preparePath(path);
-		String lvlName = null;
 		if (isFullPath) {
 			p = getRelative(p);
 		}
-		lvlName = getIndexName(p, level);
+		String lvlName = getIndexName(p, level);
 		if (lvlName != null && lvlName.endsWith(EXT)) {
 			return 1;
 		} else {

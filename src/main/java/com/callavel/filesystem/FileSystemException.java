@@ -12,7 +12,6 @@ import java.util.List;
  */
 public class FileSystemException extends BaseRuntimeException {
 
-	@SuppressWarnings("unchecked")
 	private static final Class<?> messages = ExtSpaceMessages.class;
 
 	public FileSystemException(String msg) {
@@ -24,19 +23,19 @@ public class FileSystemException extends BaseRuntimeException {
 	}
 	
 	private FileSystemException(String id, List<Object> params) {
-		super((Class) messages, id, params);
+		super(messages, id, params);
 	}
 	
 	private FileSystemException(String id, List<Object> params, Throwable e) {
-		super((Class) messages, id, params, e);
+		super(messages, id, params, e);
 	}
 	
 	private FileSystemException(Class<?> messages, String id, List<Object> params) {
-		super((Class) messages, id, params);
+		super(messages, id, params);
 	}
 	
 	private FileSystemException(Class<?> messages, String id, List<Object> params, Throwable e) {
-		super((Class) messages, id, params, e);
+		super(messages, id, params, e);
 	}
 	
 	public static FileSystemException create(String id, Object... params) {		
